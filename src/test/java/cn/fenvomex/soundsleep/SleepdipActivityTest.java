@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
@@ -42,11 +43,17 @@ import org.robolectric.shadows.ShadowToast;
 public class SleepdipActivityTest {
 	private SleepdipActivity app;
 	private AudioManager audio;
+	private Handler countdown;
 
 	@Before
 	public void launch() throws Exception {
 		app = Launcher.launch();
 		audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		// The countdown's Timer ticks by the wall clock; its ticks go to a handler that drops them,
+		// so that the tests move the countdown with tick() alone.
+		countdown = app.mHandler;
+		countdown.removeMessages(0);
+		app.mHandler = new Handler(Looper.getMainLooper());
 	}
 
 	// The jobs, one test each.
@@ -318,7 +325,7 @@ public class SleepdipActivityTest {
 
 	/** One second of the countdown, as the timer's message delivers it. */
 	private void tick() {
-		app.mHandler.handleMessage(Message.obtain(app.mHandler, 0));
+		countdown.handleMessage(Message.obtain(countdown, 0));
 	}
 
 	private void key(int code) {
