@@ -238,10 +238,7 @@ public class SleepdipActivityTest {
 
 	@Test
 	public void countdownBorrowsLikeAClock() {
-		click(R.id.timeChecBox);
-		picker().setCurrentHour(1);
-		picker().setCurrentMinute(0);
-		press(DialogInterface.BUTTON_POSITIVE);
+		setTimer(1, 0, DialogInterface.BUTTON_POSITIVE);
 		tick();
 		assertEquals("倒计时: 00:59:59", shown(R.id.timetext));
 	}
@@ -261,14 +258,9 @@ public class SleepdipActivityTest {
 
 	@Test
 	public void timerDialogRefusesZeroAndCancelKeepsCountdown() {
-		click(R.id.timeChecBox);
-		picker().setCurrentHour(0);
-		picker().setCurrentMinute(0);
-		press(DialogInterface.BUTTON_POSITIVE);
+		setTimer(0, 0, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("倒计时: 00:15:00", shown(R.id.timetext));
-		click(R.id.timeChecBox);
-		picker().setCurrentHour(2);
-		press(DialogInterface.BUTTON_NEGATIVE);
+		setTimer(2, 0, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("倒计时: 00:15:00", shown(R.id.timetext));
 		tick();
 		assertEquals("倒计时: 00:14:59", shown(R.id.timetext));
@@ -352,6 +344,14 @@ public class SleepdipActivityTest {
 
 	private TimePicker picker() {
 		return (TimePicker) dialog().findViewById(R.id.timePicker);
+	}
+
+	/** Opens the timer dialog, picks hour:minute and leaves it with the given button. */
+	private void setTimer(int hour, int minute, int button) {
+		click(R.id.timeChecBox);
+		picker().setCurrentHour(hour);
+		picker().setCurrentMinute(minute);
+		press(button);
 	}
 
 	/** Presses a button of the latest dialog; its listener runs once the main looper idles. */
