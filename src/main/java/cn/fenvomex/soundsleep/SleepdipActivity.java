@@ -270,6 +270,27 @@ public class SleepdipActivity extends Activity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		// A destroyed screen, e.g. one recreated on rotation, releases its players and countdown,
+		// so that only the new screen's track plays and its countdown ticks.
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (backmPlayer != null) {
+			backmPlayer.stop();
+			backmPlayer.release();
+			backmPlayer = null;
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		return gestureDetector.onTouchEvent(event);
 	}

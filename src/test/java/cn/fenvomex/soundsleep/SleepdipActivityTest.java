@@ -266,6 +266,18 @@ public class SleepdipActivityTest {
 		assertEquals("倒计时: 00:14:59", shown(R.id.timetext));
 	}
 
+	@Test
+	public void recreatedScreenReleasesOldPlayersAndCountdown() throws Exception {
+		click(R.id.playbutton);
+		click(R.id.mixer);
+		MediaPlayer track = track();
+		MediaPlayer mix = mix();
+		app.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertReleased(track, mix);
+		assertNull(field("timer"));
+	}
+
 	// Helpers.
 
 	private String shown(int id) {
@@ -297,9 +309,13 @@ public class SleepdipActivityTest {
 	}
 
 	private MediaPlayer player(String name) throws Exception {
+		return (MediaPlayer) field(name);
+	}
+
+	private Object field(String name) throws Exception {
 		Field field = SleepdipActivity.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return (MediaPlayer) field.get(app);
+		return field.get(app);
 	}
 
 	private static void assertPaused(MediaPlayer player, int source) {
