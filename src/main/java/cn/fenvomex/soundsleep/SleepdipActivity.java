@@ -201,11 +201,11 @@ public class SleepdipActivity extends Activity implements
 
 		gestureDetector = new GestureDetector(this);
 
-		btnMixer = (Button) findViewById(R.id.mixer);// 混音按钮
-		showMusicList = (LinearLayout) findViewById(R.id.musiclist);// 放音乐列表的Layout
-		musicListView = (ScrollView)findViewById(R.id.musiclistview);// 音乐列表
-		 txt_currentVolume = (TextView) findViewById(R.id.currentVolume);
-		 soundSeekBar = (SeekBar) findViewById(R.id.musicProgress);
+		btnMixer = findViewById(R.id.mixer);// 混音按钮
+		showMusicList = findViewById(R.id.musiclist);// 放音乐列表的Layout
+		musicListView = findViewById(R.id.musiclistview);// 音乐列表
+		 txt_currentVolume = findViewById(R.id.currentVolume);
+		 soundSeekBar = findViewById(R.id.musicProgress);
 
 		audiomanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		maxVolume = audiomanage
@@ -216,10 +216,10 @@ public class SleepdipActivity extends Activity implements
 		txt_currentVolume.setText(Integer.toString(currentVolume * 100
 				/ maxVolume));
 		soundSeekBar.setOnSeekBarChangeListener(this);
-		viewFlipper = (ViewFlipper) findViewById(R.id.ViewFlipper);
+		viewFlipper = findViewById(R.id.ViewFlipper);
 		viewFlipper.setFlipInterval(1000000);
 		index = 0;
-		musicnametext = (TextView) findViewById(R.id.musicnametext);
+		musicnametext = findViewById(R.id.musicnametext);
 
 		// The background mix is created paused and looping; the mixer button image starts as "off"
 		// to match.
@@ -232,8 +232,8 @@ public class SleepdipActivity extends Activity implements
 		ChangeMusic(musics[index]);
 		ChangeMusicName(musicNames[index]);
 		setTimeDialog = new AlertDialog.Builder(this);
-		timetext = (TextView) findViewById(R.id.timetext);
-		modetext = (TextView) findViewById(R.id.modetext);
+		timetext = findViewById(R.id.timetext);
+		modetext = findViewById(R.id.modetext);
 
 		// setTime also starts the tick timer, so the countdown begins at launch with 15 minutes.
 		setTime(0, 15, 0); // 设置默认倒计时为15分钟
@@ -444,7 +444,7 @@ public class SleepdipActivity extends Activity implements
 	private void setTimer() {
 		View view = LayoutInflater.from(SleepdipActivity.this).inflate(
 				R.layout.alarmclocktime, null);
-		pickerTime = (TimePicker) view.findViewById(R.id.timePicker);
+		pickerTime = view.findViewById(R.id.timePicker);
 
 		pickerTime.setIs24HourView(true);
 
