@@ -378,8 +378,7 @@ public class SleepdipActivity extends Activity implements
 			} else {
 				msg += "暂停";
 			}
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(SleepdipActivity.this,msg, 0).show();
+			Toast.makeText(SleepdipActivity.this,msg, Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.openmusiclist:
 
@@ -476,7 +475,7 @@ public class SleepdipActivity extends Activity implements
 		String strtime;
 		strtime = strTime();
 		timetext.setText("倒计时: " + strtime);
-		Toast.makeText(SleepdipActivity.this, "您设置的程序运行时间为："+strtime, 0).show();
+		Toast.makeText(SleepdipActivity.this, "您设置的程序运行时间为："+strtime, Toast.LENGTH_SHORT).show();
 		modetext.setText(getResources().getString(R.string.autoclose));
 		showTime();
 	}
