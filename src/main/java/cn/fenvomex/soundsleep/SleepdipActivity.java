@@ -472,8 +472,7 @@ public class SleepdipActivity extends Activity implements
 		clock_Hour = hour;
 		clock_Minute = minute;
 		clock_Sec = sec;
-		String strtime;
-		strtime = strTime();
+		String strtime = strTime();
 		timetext.setText("倒计时: " + strtime);
 		Toast.makeText(SleepdipActivity.this, "您设置的程序运行时间为："+strtime, Toast.LENGTH_SHORT).show();
 		modetext.setText(getResources().getString(R.string.autoclose));
@@ -562,9 +561,7 @@ public class SleepdipActivity extends Activity implements
 					}
 				}
 
-				String strtime = strTime();
-				strtime = "倒计时: " + strtime;
-				timetext.setText(strtime);
+				timetext.setText("倒计时: " + strTime());
 				break;
 			case MSG_CLOCK_TIME:
 				if (timer != null) {
