@@ -482,12 +482,12 @@ public class SleepdipActivity extends Activity implements
 	private void saveTime() {
 		// clearFocus commits a value still being typed into the picker before it is read.
 		pickerTime.clearFocus();
-		// These locals shadow the fields; the fields only change through setTime below.
-		int clock_Hour = pickerTime.getCurrentHour(); // 获取选择时间的小时
+		// The fields only change through setTime below.
+		int hour = pickerTime.getCurrentHour(); // 获取选择时间的小时
 
-		int clock_Minute = pickerTime.getCurrentMinute(); // 获取选择时间的分钟
+		int minute = pickerTime.getCurrentMinute(); // 获取选择时间的分钟
 		// 00:00 is rejected and the running countdown is left as it was.
-		if (clock_Hour == 0 && clock_Minute == 0)
+		if (hour == 0 && minute == 0)
 			return;
 		// The old timer is cancelled first because setTime starts another; two timers would tick
 		// the clock twice per second.
@@ -495,7 +495,7 @@ public class SleepdipActivity extends Activity implements
 			timer.cancel();
 			timer = null;
 		}
-		setTime(clock_Hour, clock_Minute, 0);
+		setTime(hour, minute, 0);
 
 	}
 
