@@ -416,20 +416,20 @@ public class SleepdipActivity extends Activity implements
 	}
 
 	/**
-	 * The parameter is the catalog position; this.index is the current page whose slot gets
+	 * track is the catalog position; index is the current page whose slot gets
 	 * replaced, so the same track can end up on several pages.
 	 */
-	private void selectChange(int index) {
-		MobclickAgent.onEvent(this, "selectChange" + Integer.toString(index));
+	private void selectChange(int track) {
+		MobclickAgent.onEvent(this, "selectChange" + Integer.toString(track));
 		isOpen = false;
 		((CheckBox)findViewById(R.id.openmusiclist)).setChecked(false);
-		musics[this.index] = checkMusics[index];
-		musicNames[this.index] = checkmusicNames[index];
+		musics[index] = checkMusics[track];
+		musicNames[index] = checkmusicNames[track];
 		// Storing the chosen button id lets flipping back to this page re-check the right radio
 		// button.
-		musicBtnId[this.index] = checkMusicBtnId[index];
-		ChangeMusic(musics[this.index]);
-		ChangeMusicName(musicNames[this.index]);
+		musicBtnId[index] = checkMusicBtnId[track];
+		ChangeMusic(musics[index]);
+		ChangeMusicName(musicNames[index]);
 		musicListView.startAnimation(AnimationUtils.loadAnimation(this,
 				R.anim.push_up_out));
 		musicListView.setVisibility(View.INVISIBLE);
