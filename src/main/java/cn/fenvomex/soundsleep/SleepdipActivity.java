@@ -476,7 +476,7 @@ public class SleepdipActivity extends Activity implements
 		timetext.setText("倒计时: " + strtime);
 		Toast.makeText(SleepdipActivity.this, "您设置的程序运行时间为："+strtime, Toast.LENGTH_SHORT).show();
 		modetext.setText(getResources().getString(R.string.autoclose));
-		showTime();
+		startCountdown();
 	}
 
 	private void saveTime() {
@@ -578,7 +578,7 @@ public class SleepdipActivity extends Activity implements
 		}
 	};
 
-	private void showTime() {
+	private void startCountdown() {
 		TimerTask alarmClockTask = new TimerTask() {
 			public void run() {
 				Message message = new Message();
