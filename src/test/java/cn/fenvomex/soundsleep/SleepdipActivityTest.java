@@ -66,7 +66,7 @@ public class SleepdipActivityTest {
 		assertTrue(radio(R.id.rbtn_music1).isChecked());
 		assertTrue((app.getWindow().getAttributes().flags
 				& WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-		SeekBar bar = (SeekBar) app.findViewById(R.id.musicProgress);
+		SeekBar bar = app.findViewById(R.id.musicProgress);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), bar.getMax());
 		assertEquals(audio.getStreamVolume(AudioManager.STREAM_MUSIC), bar.getProgress());
 		assertEquals(Integer.toString(bar.getProgress() * 100 / bar.getMax()),
@@ -117,7 +117,7 @@ public class SleepdipActivityTest {
 
 	@Test
 	public void seekBarAndVolumeKeysSetMusicStream() {
-		SeekBar bar = (SeekBar) app.findViewById(R.id.musicProgress);
+		SeekBar bar = app.findViewById(R.id.musicProgress);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		bar.setProgress(max / 2);
 		assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -220,7 +220,7 @@ public class SleepdipActivityTest {
 
 	@Test
 	public void volumeKeysHeldBetweenZeroAndMax() {
-		SeekBar bar = (SeekBar) app.findViewById(R.id.musicProgress);
+		SeekBar bar = app.findViewById(R.id.musicProgress);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		bar.setProgress(max);
 		key(KeyEvent.KEYCODE_VOLUME_UP);
@@ -289,11 +289,11 @@ public class SleepdipActivityTest {
 	}
 
 	private RadioButton radio(int id) {
-		return (RadioButton) app.findViewById(id);
+		return app.findViewById(id);
 	}
 
 	private ViewFlipper flipper() {
-		return (ViewFlipper) app.findViewById(R.id.ViewFlipper);
+		return app.findViewById(R.id.ViewFlipper);
 	}
 
 	private int mixerImage() {
@@ -359,7 +359,7 @@ public class SleepdipActivityTest {
 	}
 
 	private TimePicker picker() {
-		return (TimePicker) dialog().findViewById(R.id.timePicker);
+		return dialog().findViewById(R.id.timePicker);
 	}
 
 	/** Opens the timer dialog, picks hour:minute and leaves it with the given button. */
